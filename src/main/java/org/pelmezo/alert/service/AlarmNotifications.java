@@ -1,0 +1,4 @@
+package org.pelmezo.alert.service;
+
+public class AlarmNotifications {
+}
