@@ -81,7 +81,7 @@ public class PropertiesScheduleDeserializer implements ScheduleSerializer {
         // images stays null when there is no images key, and songs is rebuilt for each random
         // entry.
         int[] images = null;
-        Map<Integer, String> songs = null;
+        LinkedHashMap<Integer, String> songs = null;
 
         for (final Map.Entry<Object, Object> entry : properties.entrySet()) {
             final String key = (String) entry.getKey();
