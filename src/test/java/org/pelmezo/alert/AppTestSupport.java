@@ -1,0 +1,136 @@
+package org.pelmezo.alert;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.pelmezo.alert.model.ScheduleType;
+import org.pelmezo.alert.model.UserPreferences;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Shared set-up: the app's static state anew for each test, local time near noon (so the schemas'
+ * 04:00 to 20:00 entries fall the same way whenever the tests run), and media that plays.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+
+    protected ActivitySchedulerSingleton app;
+    private TimeZone zone;
+
+    @Before
+    public void setUpApp() {
+        ReflectionHelpers.setStaticField(UserPreferences.class, "INSTANCE", null);
+        ReflectionHelpers.setField(ScheduleType.USER_DEF, "userDefschedule", null);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(
+                ZoneOffset.ofHours(12 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+        app = (ActivitySchedulerSingleton) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected UserPreferences prefs() {
+        return UserPreferences.getUserPreferences(app);
+    }
+
+    protected ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    /**
+     * The intents of the alarms set, in the order the alarm manager holds them.
+     */
+    protected List<Intent> alarmIntents() {
+        List<Intent> result = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            result.add(shadowOf(alarm.operation).getSavedIntent());
+        }
+        return result;
+    }
+
+    protected Intent alarmIntent(String action) {
+        for (Intent intent : alarmIntents()) {
+            if (action.equals(intent.getAction())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    protected PendingIntent alarmOperation(String action) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm.operation;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs the intent through TcReceiverService as the system would, and waits until its worker
+     * thread has handled it.
+     */
+    protected TcReceiverService runService(Intent intent) {
+        ServiceController<TcReceiverService> controller =
+                Robolectric.buildService(TcReceiverService.class, intent).create().startCommand(0, 1);
+        Looper worker = ReflectionHelpers.getField(controller.get(), "mServiceLooper");
+        shadowOf(worker).idle();
+        idle();
+        return controller.get();
+    }
+
+    protected Notification notification() {
+        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(
+                Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
+    protected static String title(Notification notification) {
+        return String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE));
+    }
+
+    /**
+     * The rows a list view has laid out.
+     */
+    protected static List<View> rows(ViewGroup list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        List<View> result = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            result.add(list.getChildAt(i));
+        }
+        return result;
+    }
+}
