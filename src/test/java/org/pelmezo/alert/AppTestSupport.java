@@ -111,10 +111,13 @@ public abstract class AppTestSupport {
         return controller.get();
     }
 
+    /**
+     * The app's own notification (id 1). Robolectric also posts what the service hands to
+     * startForeground, under that call's id.
+     */
     protected Notification notification() {
-        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(
-                Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        return all.isEmpty() ? null : all.get(all.size() - 1);
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(1);
     }
 
     protected static String title(Notification notification) {

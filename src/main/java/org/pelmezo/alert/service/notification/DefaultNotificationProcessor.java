@@ -17,6 +17,8 @@ class DefaultNotificationProcessor implements NotificationProcessor {
 
     static final int NOTIFICATION_ID = 1;
 
+    private static final int SERVICE_NOTIFICATION_ID = 2;
+
     @Override
     public void createNotificationChannel(Context context) {
     }
@@ -26,7 +28,7 @@ class DefaultNotificationProcessor implements NotificationProcessor {
         Notification notification = createBuilder(service)
                 .setSmallIcon(android.R.drawable.ic_lock_idle_alarm)
                 .setContentTitle(service.getString(R.string.app_name)).build();
-        service.startForeground(NOTIFICATION_ID, notification);
+        service.startForeground(SERVICE_NOTIFICATION_ID, notification);
     }
 
     @Override
