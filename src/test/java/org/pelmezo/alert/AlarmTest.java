@@ -37,32 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AlarmTest extends AppTestSupport {
 
-    /**
-     * Activates the Hindi schedule on the main screen; its alarm is set for 16:00.
-     */
-    private void activateHindi() {
-        TrafficcontrolActivity main = Robolectric.buildActivity(TrafficcontrolActivity.class).setup().get();
-        ((ToggleButton) main.findViewById(R.id.hindiOffOn)).performClick();
-        shadowOf(app).clearNextStartedActivities();
-    }
-
-    /**
-     * Moves the clock on by the given hours, as local time, then fires the TC_ALERT alarm and runs
-     * the service the receiver starts.
-     */
-    private void fireAlarmAfter(int hours) throws Exception {
-        int offset = TimeZone.getDefault().getRawOffset() / 3600000 + hours;
-        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset)));
-        alarmOperation(TCIntentType.TC_ALERT.toString()).send();
-        idle();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(TCIntentType.PROCESS_ALARM.toString(), started.getAction());
-        runService(started);
-    }
-
     @Test
     public void alarmPlaysTheEntrysSongOpensTheAlertAndSetsTheNextAlarm() throws Exception {
-        activateHindi();
+        activate(R.id.hindiOffOn);
         fireAlarmAfter(4);
 
         MediaPlayer player = app.getPlayer();
@@ -78,9 +55,26 @@ public class AlarmTest extends AppTestSupport {
     }
 
     @Test
+    public void logScreenShowsThePreviousAndTheNextSong() throws Exception {
+        activate(R.id.hindiOffOn);
+        fireAlarmAfter(4);
+        LogActivity log = Robolectric.buildActivity(LogActivity.class).setup().get();
+
+        assertEquals("Om Shanti", text(log, R.id.previousSong));
+        assertTrue(text(log, R.id.previousTime).startsWith("16:"));
+        assertEquals("Baba Milan (NORMAL)", text(log, R.id.nextSong));
+        assertEquals("20:00", text(log, R.id.nextTime));
+        assertEquals(app.getBuildTime(), text(log, R.id.buildTimeText));
+    }
+
+    private static String text(LogActivity log, int id) {
+        return ((TextView) log.findViewById(id)).getText().toString();
+    }
+
+    @Test
     public void vibrationAlarmVibratesInsteadOfPlaying() throws Exception {
         prefs().setAlarmType(AlarmType.VIBRATION);
-        activateHindi();
+        activate(R.id.hindiOffOn);
         fireAlarmAfter(4);
 
         assertNull(app.getPlayer());
@@ -90,7 +84,7 @@ public class AlarmTest extends AppTestSupport {
 
     @Test
     public void inactiveEntryDoesNotAlert() throws Exception {
-        activateHindi();
+        activate(R.id.hindiOffOn);
         TrafficcontrolActivity main = Robolectric.buildActivity(TrafficcontrolActivity.class).setup().get();
         shadowOf(app).clearNextStartedActivities();
         main.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.scheduleInfo));
@@ -108,7 +102,7 @@ public class AlarmTest extends AppTestSupport {
     public void fadeOutEndsTheSongAfterTheSetSeconds() throws Exception {
         prefs().setFadeoutFlag(true);
         prefs().setFadeoutTime(2);
-        activateHindi();
+        activate(R.id.hindiOffOn);
         fireAlarmAfter(4);
         MediaPlayer player = app.getPlayer();
         assertTrue(player.isPlaying());
@@ -120,7 +114,7 @@ public class AlarmTest extends AppTestSupport {
 
     @Test
     public void alertShowsAVirtueSwipesImagesAndStopDismisses() throws Exception {
-        activateHindi();
+        activate(R.id.hindiOffOn);
         fireAlarmAfter(4);
         Intent alertIntent = shadowOf(app).getNextStartedActivity();
         AlertActivity alert = Robolectric.buildActivity(AlertActivity.class, alertIntent).setup().get();
@@ -149,7 +143,7 @@ public class AlarmTest extends AppTestSupport {
 
     @Test
     public void backOnTheAlertAlsoDismisses() throws Exception {
-        activateHindi();
+        activate(R.id.hindiOffOn);
         fireAlarmAfter(4);
         AlertActivity alert = Robolectric.buildActivity(AlertActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
@@ -166,7 +160,7 @@ public class AlarmTest extends AppTestSupport {
 
     @Test
     public void startNotificationShowsTheNextEntryAndStopShowsStopped() {
-        activateHindi();
+        activate(R.id.hindiOffOn);
         runService(IntentFactory.createTcReceiverIntent(app, TCIntentType.START_NOTIFICATION, TcReceiverService.class));
         assertEquals("Active schedule: HINDI - Coming up next: Om Shanti at 16:00", title(notification()));
 

@@ -1,5 +1,6 @@
 package org.pelmezo.alert;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -22,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.pelmezo.alert.model.ScheduleType;
+import org.pelmezo.alert.model.TCIntentType;
 import org.pelmezo.alert.model.UserPreferences;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -109,6 +111,29 @@ public abstract class AppTestSupport {
         shadowOf(worker).idle();
         idle();
         return controller.get();
+    }
+
+    /**
+     * Checks a schedule's toggle on the main screen; the schemas' next alarm is then at 16:00.
+     */
+    protected void activate(int toggle) {
+        TrafficcontrolActivity main = Robolectric.buildActivity(TrafficcontrolActivity.class).setup().get();
+        main.findViewById(toggle).performClick();
+        shadowOf(app).clearNextStartedActivities();
+    }
+
+    /**
+     * Moves the clock on by the given hours, as local time, then fires the TC_ALERT alarm and runs
+     * the service the receiver starts.
+     */
+    protected void fireAlarmAfter(int hours) throws Exception {
+        int offset = TimeZone.getDefault().getRawOffset() / 3600000 + hours;
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset)));
+        alarmOperation(TCIntentType.TC_ALERT.toString()).send();
+        idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(TCIntentType.PROCESS_ALARM.toString(), started.getAction());
+        runService(started);
     }
 
     /**

@@ -35,6 +35,7 @@ public class StopListener extends AbstractAlarmStopService implements View.OnCli
 		// The stopped flag makes this run once; repeated clicks do not start a second dismiss
 		// intent or animation.
 		if (!stopped) {
+			super.processStop();
 			startDismissIntent();
 			alertActivity.animateOut();
 			stopped = true;
