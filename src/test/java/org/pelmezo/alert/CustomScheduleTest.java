@@ -189,6 +189,9 @@ public class CustomScheduleTest extends AppTestSupport {
         dialog.findViewById(R.id.generateOk).performClick();
         assertEquals("Interval must be at most 360", interval.getError().toString());
         interval.setText("60");
+        amount.setText("1");
+        dialog.findViewById(R.id.generateOk).performClick();
+        assertEquals("Amount must be more than 1", amount.getError().toString());
         amount.setText("31");
         dialog.findViewById(R.id.generateOk).performClick();
         assertEquals("Amount must be at most 30", amount.getError().toString());
