@@ -54,7 +54,7 @@ public enum MediaPlayerUtil {
             try {
                 mediaPlayer.setDataSource(path);
                 mediaPlayer.prepare();
-            } catch (IOException | RuntimeException e) {
+            } catch (IOException e) {
                 Log.e(TAG, "Could not open " + path, e);
             }
         }

@@ -23,11 +23,10 @@ public class PrettyTimeUtil {
     }
 
     /**
-     * Relative text such as "3 hours from now", in the context's language.
+     * Relative text such as "3 hours from now", in the device's language.
      */
     public static String createPrettyTimeMsg(ScheduleEntry entry, Context context) {
-        PrettyTime prettyTime = new PrettyTime(context.getResources().getConfiguration().getLocales().get(0));
-        return prettyTime.format(entry.calculateTime().getTime());
+        return new PrettyTime().format(entry.calculateTime().getTime());
     }
 
     public static void showPrettyTime(ScheduleEntry entry, Activity activity) {
