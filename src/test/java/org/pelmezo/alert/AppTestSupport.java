@@ -71,24 +71,9 @@ public abstract class AppTestSupport {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
 
-    /**
-     * The intents of the alarms set, in the order the alarm manager holds them.
-     */
-    protected List<Intent> alarmIntents() {
-        List<Intent> result = new ArrayList<>();
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
-            result.add(shadowOf(alarm.operation).getSavedIntent());
-        }
-        return result;
-    }
-
     protected Intent alarmIntent(String action) {
-        for (Intent intent : alarmIntents()) {
-            if (action.equals(intent.getAction())) {
-                return intent;
-            }
-        }
-        return null;
+        PendingIntent operation = alarmOperation(action);
+        return operation == null ? null : shadowOf(operation).getSavedIntent();
     }
 
     protected PendingIntent alarmOperation(String action) {
