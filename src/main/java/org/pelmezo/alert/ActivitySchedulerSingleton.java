@@ -353,6 +353,7 @@ public class ActivitySchedulerSingleton extends Application {
         Schedule schedule = null;
         if (!StringUtil.isEmpty(currentScheduleXML)) {
             schedule = ScheduleSerializerUtil.INSTANCE.deserialize(currentScheduleXML);
+            schedule.reAlign();
         }
         return schedule;
     }

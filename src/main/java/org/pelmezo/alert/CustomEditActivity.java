@@ -124,6 +124,7 @@ public class CustomEditActivity extends AbstractEditActivity {
 
 		Button chooseTrack = (Button) findViewById(R.id.selectTrackButton);
 		chooseTrack.setText(R.string.select_track);
+		chosenSong = NO_SONG;
 
 	}
 

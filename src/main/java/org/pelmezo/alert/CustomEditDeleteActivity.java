@@ -61,6 +61,7 @@ public class CustomEditDeleteActivity extends AbstractEditActivity {
 					schedule.writeCurrentSchedule(userDefSchedule, true,
 							v.getContext());
 					displayCustomSchedule(true);
+					initWeekdaysListener();
 				}
 			}
 		});

@@ -38,11 +38,10 @@ public class TrafficControlBootReceiver extends BroadcastReceiver {
         }
 
         UserPreferences userPreferences = UserPreferences.getUserPreferences(context);
-        // Both branches call resetAlarm, so every received action re-arms the alarms whatever
-        // isActivateOnReboot returns.
+        // A boot re-arms the alarms only when isActivateOnReboot is set; other actions always do.
         if (Intent.ACTION_BOOT_COMPLETED.equals(action) && userPreferences.isActivateOnReboot()) {
             resetAlarm(context);
-        } else {
+        } else if (!Intent.ACTION_BOOT_COMPLETED.equals(action)) {
             resetAlarm(context);
         }
 

@@ -174,13 +174,19 @@ public class AlarmTest extends AppTestSupport {
     }
 
     @Test
-    public void bootReArmsTheStoredScheduleOnly() {
+    public void bootReArmsTheStoredScheduleOnlyWhenStartOnBootIsOn() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
         assertNull(alarmIntent(TCIntentType.TC_ALERT.toString()));
 
         ActivitySchedulerSingleton.writeCurrentSchedule(
                 org.pelmezo.alert.model.ScheduleType.EN.createIterator(app).getSchedule(), false, app);
+        prefs().setActivateOnReboot(false);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        assertNull(alarmIntent(TCIntentType.TC_ALERT.toString()));
+
+        prefs().setActivateOnReboot(true);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
         assertEquals(16, alarmIntent(TCIntentType.TC_ALERT.toString()).getIntExtra("SCHEDULED_HOUR", -1));

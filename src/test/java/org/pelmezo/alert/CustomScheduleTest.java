@@ -22,17 +22,20 @@ import android.widget.TimePicker;
 import android.widget.ToggleButton;
 
 import java.io.StringReader;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
 import org.pelmezo.alert.model.Schedule;
 import org.pelmezo.alert.model.ScheduleEntry;
 import org.pelmezo.alert.model.ScheduleType;
+import org.pelmezo.alert.model.TCIntentType;
 import org.pelmezo.alert.model.factory.ScheduleIteratorFactory;
 import org.pelmezo.alert.model.serializer.JsonScheduleSerializer;
 import org.pelmezo.alert.util.ScheduleSerializerUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -108,6 +111,13 @@ public class CustomScheduleTest extends AppTestSupport {
         assertEquals(5, entry.getMinute());
         assertEquals(R.raw.h_om_shanti, entry.getSong().getResId());
         assertEquals(1, ((ListView) custom.findViewById(R.id.tclist)).getAdapter().getCount());
+
+        // a second Add needs a song chosen again
+        custom.findViewById(R.id.selectTimeButton).performClick();
+        pickTime(9, 0, R.id.timeSelectOk);
+        custom.findViewById(R.id.addButton).performClick();
+        assertEquals("Please select a song", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(1, savedCustom().getScheduleEntries().length);
     }
 
     @Test
@@ -165,6 +175,7 @@ public class CustomScheduleTest extends AppTestSupport {
         rows = rows((ListView) delete.findViewById(R.id.tclist));
         weekdays = delete.findViewById(R.id.weekdays);
         ((CheckBox) rows.get(0).findViewById(R.id.deleteCheckBox)).setChecked(true);
+        assertTrue(weekdays.isEnabled());
         weekdays.performClick();
         Intent intent = shadowOf(delete).getNextStartedActivity();
         WeekdayActivity week = Robolectric.buildActivity(WeekdayActivity.class, intent).setup().get();
@@ -173,6 +184,23 @@ public class CustomScheduleTest extends AppTestSupport {
         monday.performClick();
         assertEquals(0xFF & ~2, savedCustom().getScheduleEntries()[0].getWeekDayMask());
         assertEquals("om shanti is inactive on Monday", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void switchingBackToCustomSetsTheAlarmAtItsNextEntry() {
+        saveCustom(new int[] {14, 30});
+        activate(R.id.customOffOn);
+        activate(R.id.hindiOffOn);
+        activate(R.id.customOffOn);
+        Calendar alarm = Calendar.getInstance();
+        for (ShadowAlarmManager.ScheduledAlarm scheduled : alarms().getScheduledAlarms()) {
+            if (scheduled.operation == alarmOperation(TCIntentType.TC_ALERT.toString())) {
+                alarm.setTimeInMillis(scheduled.getTriggerAtMs());
+            }
+        }
+        assertEquals(14, alarm.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, alarm.get(Calendar.MINUTE));
+        assertEquals(14, alarmIntent(TCIntentType.TC_ALERT.toString()).getIntExtra("SCHEDULED_HOUR", -1));
     }
 
     @Test

@@ -2,6 +2,7 @@ package org.pelmezo.alert;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,8 @@ public class ExternalSongTest extends AppTestSupport {
         assertTrue(new File(music, "a.ogg").createNewFile());
         assertTrue(new File(root, "empty").mkdirs());
         Intent intent = chooseInFirstRow("External Folder");
+        // nothing is saved until the chooser answers
+        assertNull(ScheduleType.getByType(app, ScheduleType.EN));
 
         DirectoryChooserActivity empty = open(intent, "empty/");
         assertEquals(View.VISIBLE, empty.findViewById(R.id.emptyDirectory).getVisibility());

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 import android.widget.ViewFlipper;
@@ -19,6 +20,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.pelmezo.alert.model.ScheduleType;
+import org.pelmezo.alert.model.Song;
 import org.pelmezo.alert.model.TCIntentType;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
@@ -86,10 +88,12 @@ public class MainScreenTest extends AppTestSupport {
         main.onOptionsItemSelected(new RoboMenuItem(R.id.scheduleInfo));
         assertEquals("No active schedule", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
-        toggle(main, R.id.musicOffOn).performClick();
+        toggle(main, R.id.hindiOffOn).performClick();
         main.onOptionsItemSelected(new RoboMenuItem(R.id.scheduleInfo));
         ListView list = main.findViewById(R.id.tclist);
         assertEquals(5, list.getAdapter().getCount());
+        Spinner song = rows(list).get(1).findViewById(R.id.songSpinner);
+        assertEquals("Baba Milan", ((Song) song.getSelectedItem()).getName());
     }
 
     @Test

@@ -20,8 +20,7 @@ public class KitKatAlarmScheduleService extends AbstractAlarmScheduleService {
     private static final int EXISTING_TIMES_LIMIT = 20;
 
     /**
-     * Recently scheduled times, kept in insertion order, so that a repeated request for the same
-     * instant is ignored.
+     * The time set now, so that a repeated request for the same instant is ignored.
      */
     private LinkedHashSet<Long> existingTimes = new LinkedHashSet<Long>();
 
@@ -33,6 +32,7 @@ public class KitKatAlarmScheduleService extends AbstractAlarmScheduleService {
         if (!existingTimes.contains(sched)) {
             setAlarm(am, sched, pi, i);
 
+            existingTimes.clear();
             existingTimes.add(sched);
             clearIfNeeded();
 

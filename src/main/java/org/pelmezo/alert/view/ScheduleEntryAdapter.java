@@ -302,8 +302,8 @@ public class ScheduleEntryAdapter extends ArrayAdapter<ScheduleEntry> {
                         ActivitySchedulerSingleton.writeCurrentSchedule(
                                 schedule, defaultSchedule, tcActivity);
                         return;
-                    // -100 (external file) and -101 (playlist) both leave the song to the chooser
-                    // screen and return without setSong.
+                    // -100 (external file), -101 (playlist) and -102 (folder) leave the song to the
+                    // chooser screen and return without setSong.
                     case -100:
                         // fall through
                     case -101:
@@ -322,14 +322,12 @@ public class ScheduleEntryAdapter extends ArrayAdapter<ScheduleEntry> {
                             default:
                         }
                         return;
-                    // -102 (folder) opens the directory chooser and then falls through to setSong
-                    // with the selected folder item. The entry type is not changed here.
                     case -102:
                         intent = IntentFactory.createDirectoryChooserIntent();
                         IntentFactory.addExtraScheduleParams(
                                 schedule, scheduleEntry, intent, defaultSchedule);
                         tcActivity.startActivity(intent);
-                        break;
+                        return;
                     default:
                         scheduleEntry.setType(ScheduleEntryType.NORMAL);
                 }
