@@ -40,7 +40,7 @@ public abstract class AbstractMusicChooserActivity extends SimpleFileChooserActi
         // Reset first so a value from an earlier intent does not survive an intent without extras.
         mimeType = DEFAULT_MIME_TYPE;
         if (bundle != null) {
-            mimeType = bundle.getString(MIME_TYPE);
+            mimeType = bundle.getString(MIME_TYPE, DEFAULT_MIME_TYPE);
             // Fills the shared scheduleFinderParams object in place rather than replacing it.
             ScheduleEntryFinderParamsFactory.extractScheduleFinderParams(bundle, scheduleFinderParams);
         }

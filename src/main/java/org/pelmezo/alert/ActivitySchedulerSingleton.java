@@ -370,9 +370,9 @@ public class ActivitySchedulerSingleton extends Application {
             // STOP_TC fires after 1 second, EXIT_TC after 5 seconds.
             scheduleIntent(pContext, pStopTraffic ? TCIntentType.EXIT_TC
                     : TCIntentType.STOP_TC, am);
-            if (context != null) {
-                Intent intent = new Intent(TCIntentType.TC_ALERT.toString());
-                PendingIntent pintent = PendingIntent.getBroadcast(context, 0, intent,
+            if (pContext != null) {
+                Intent intent = IntentFactory.createBroadcastReceiverIntent(pContext);
+                PendingIntent pintent = PendingIntent.getBroadcast(pContext, 0, intent,
                         PendingIntent.FLAG_CANCEL_CURRENT);
                 if (am != null) {
                     am.cancel(pintent);

@@ -88,6 +88,12 @@ public class AlertActivity extends Activity implements SimpleGestureFilter.Simpl
 	protected void onResume() {
 		super.onResume();
 		activateAlarmLayout();
+		// The alarm flag is used up once the screen has first come up. Later onStart/onResume
+		// calls keep the alert only while the scheduler is playing.
+		UserPreferences userPreferences = UserPreferences.getUserPreferences(this);
+		if (userPreferences.isAlarmActive()) {
+			userPreferences.setAlarmActive(false);
+		}
 	}
 
 	public void finish() {
@@ -132,12 +138,6 @@ public class AlertActivity extends Activity implements SimpleGestureFilter.Simpl
 		} else {
 			ActivitySchedulerSingleton.getActivitySchedulerSingleton(this)
 					.activateMainLayout(this);
-		}
-
-		// The alarm flag is used up on the first pass. Later onStart/onResume calls keep the alert
-		// only while the scheduler is playing.
-		if (userPreferences.isAlarmActive()) {
-			userPreferences.setAlarmActive(false);
 		}
 
 	}

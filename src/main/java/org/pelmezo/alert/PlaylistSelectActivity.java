@@ -124,6 +124,10 @@ public class PlaylistSelectActivity extends ListActivity {
 
         } catch (Exception e) {
             Log.e(TAG, "Could not add to playlist map.", e);
+        } finally {
+            if (playlistListCursor != null) {
+                playlistListCursor.close();
+            }
         }
     }
 

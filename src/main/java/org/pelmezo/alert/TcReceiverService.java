@@ -82,6 +82,7 @@ public class TcReceiverService extends IntentService {
     }
 
     public void onDestroy() {
+        super.onDestroy();
     }
 
     public IBinder onBind(Intent intent) {
@@ -103,7 +104,9 @@ public class TcReceiverService extends IntentService {
             // reprogram next item
             ActivitySchedulerSingleton.getActivitySchedulerSingleton(this).scheduleActivity(this);
             Schedule enabledSchedule = ActivitySchedulerSingleton.getSchedule(this);
-            notifyNextEntry(intent, enabledSchedule);
+            if (enabledSchedule != null) {
+                notifyNextEntry(intent, enabledSchedule);
+            }
         }
     }
 
@@ -238,7 +241,8 @@ public class TcReceiverService extends IntentService {
                                 all.getString(R.string.alarm_alert_dismiss_text),
                                 dismissIntent,
                                 R.color.red1);
-                this.startForeground(0, buildNotification(TCIntentType.PROCESS_ALARM,
+                this.startForeground(NotificationProcessor.SERVICE_NOTIFICATION_ID,
+                        buildNotification(TCIntentType.PROCESS_ALARM,
                         String.format(all.getString(R.string.playing_placeholder), song.getName()),
                         alertActivityIntent, dismissAction));
             } else {

@@ -34,16 +34,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class AlarmTest extends AppTestSupport {
 
     @Test
     public void alarmPlaysTheEntrysSongOpensTheAlertAndSetsTheNextAlarm() throws Exception {
         activate(R.id.hindiOffOn);
-        fireAlarmAfter(4);
+        TcReceiverService service = fireAlarmAfter(4);
 
         MediaPlayer player = app.getPlayer();
         assertTrue(player.isPlaying());
+        assertEquals(2, shadowOf(service).getLastForegroundNotificationId());
+        assertEquals("Playing Om Shanti", title(shadowOf(service).getLastForegroundNotification()));
         assertEquals(AlertActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         Notification playing = notification();
@@ -142,6 +145,29 @@ public class AlarmTest extends AppTestSupport {
     }
 
     @Test
+    public void theAlertOpenedForAnAlarmStaysUpBeforeAnythingPlays() {
+        IntentFactory.startAlarmIntent(app);
+        AlertActivity alert = Robolectric.buildActivity(AlertActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertFalse(alert.isFinishing());
+        assertFalse(prefs().isAlarmActive());
+    }
+
+    @Test
+    public void dismissWithTheScheduleClearedStopsThePlayer() throws Exception {
+        activate(R.id.hindiOffOn);
+        fireAlarmAfter(4);
+        MediaPlayer player = app.getPlayer();
+        // Custom with nothing saved clears the current schedule
+        activate(R.id.customOffOn);
+        assertNull(ActivitySchedulerSingleton.getSchedule(app));
+
+        runService(TcReceiverService.createDismissIntent(null, app));
+        assertFalse(player.isPlaying());
+        assertNull(notification());
+    }
+
+    @Test
     public void backOnTheAlertAlsoDismisses() throws Exception {
         activate(R.id.hindiOffOn);
         fireAlarmAfter(4);
@@ -159,10 +185,15 @@ public class AlarmTest extends AppTestSupport {
     }
 
     @Test
-    public void startNotificationShowsTheNextEntryAndStopShowsStopped() {
+    public void startNotificationShowsTheNextEntryAndStopShowsStopped() throws Exception {
         activate(R.id.hindiOffOn);
-        runService(IntentFactory.createTcReceiverIntent(app, TCIntentType.START_NOTIFICATION, TcReceiverService.class));
+        TcReceiverService service = runService(
+                IntentFactory.createTcReceiverIntent(app, TCIntentType.START_NOTIFICATION, TcReceiverService.class));
         assertEquals("Active schedule: HINDI - Coming up next: Om Shanti at 16:00", title(notification()));
+        Thread worker = ReflectionHelpers.<Looper>getField(service, "mServiceLooper").getThread();
+        service.onDestroy();
+        worker.join(2000);
+        assertFalse(worker.isAlive());
 
         runService(IntentFactory.createTcReceiverIntent(app, TCIntentType.STOP_TC, TcReceiverService.class));
         assertFalse(prefs().isActive());

@@ -111,14 +111,14 @@ public abstract class AppTestSupport {
      * Moves the clock on by the given hours, as local time, then fires the TC_ALERT alarm and runs
      * the service the receiver starts.
      */
-    protected void fireAlarmAfter(int hours) throws Exception {
+    protected TcReceiverService fireAlarmAfter(int hours) throws Exception {
         int offset = TimeZone.getDefault().getRawOffset() / 3600000 + hours;
         TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset)));
         alarmOperation(TCIntentType.TC_ALERT.toString()).send();
         idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(TCIntentType.PROCESS_ALARM.toString(), started.getAction());
-        runService(started);
+        return runService(started);
     }
 
     /**

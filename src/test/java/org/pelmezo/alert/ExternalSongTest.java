@@ -81,6 +81,12 @@ public class ExternalSongTest extends AppTestSupport {
         picker = shadowOf(chooser).getNextStartedActivityForResult();
         shadowOf(chooser).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
         assertTrue(chooser.isFinishing());
+
+        // without a type the picker asks for the default one
+        intent.removeExtra(AbstractMusicChooserActivity.MIME_TYPE);
+        chooser = Robolectric.buildActivity(SongChooserActivity.class, intent).setup().get();
+        asked = shadowOf(chooser).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("audio/mpeg", asked.getType());
     }
 
     @Test
@@ -200,6 +206,10 @@ public class ExternalSongTest extends AppTestSupport {
         assertEquals(7, entry.getSong().getPlaylistId());
         assertEquals("Playlist set: Morning mix (Playlist)", ShadowToast.getTextOfLatestToast());
         assertTrue(select.isFinishing());
+        ScheduleEditActivity editor = Robolectric.buildActivity(ScheduleEditActivity.class,
+                IntentFactory.createScheduleEditIntent(ScheduleType.EN)).setup().get();
+        Spinner spinner = rows((ListView) editor.findViewById(R.id.tclist)).get(3).findViewById(R.id.songSpinner);
+        assertEquals("Morning mix (Playlist)", ((Song) spinner.getSelectedItem()).getName());
 
         fireAlarmAfter(4);
         Intent intent = shadowOf(app).getNextStartedActivity();

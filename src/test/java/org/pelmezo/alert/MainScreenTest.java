@@ -129,6 +129,7 @@ public class MainScreenTest extends AppTestSupport {
         assertFalse(toggle(main, R.id.musicOffOn).isChecked());
         assertNull(ActivitySchedulerSingleton.getSchedule(app));
         assertNotNull(alarmIntent(TCIntentType.STOP_TC.toString()));
+        assertNull(alarmIntent(TCIntentType.TC_ALERT.toString()));
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.pelmezo.alert.model.Song;
 import org.pelmezo.alert.view.ScheduleEntryAdapter;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -133,5 +134,12 @@ public class ScheduleEditTest extends AppTestSupport {
         second.performClick();
         assertFalse(secondPlayer.isPlaying());
         assertEquals("Stopped", ShadowToast.getTextOfLatestToast());
+
+        // a song that has ended is released when another starts
+        first.performClick();
+        MediaPlayer ended = ReflectionHelpers.getStaticField(ScheduleEntryAdapter.class, "mediaPlayer");
+        shadowOf(ended).invokeCompletionListener();
+        second.performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ended).getState());
     }
 }

@@ -22,6 +22,7 @@ import org.pelmezo.alert.model.Schedule;
 import org.pelmezo.alert.model.ScheduleEntry;
 import org.pelmezo.alert.model.ScheduleEntryType;
 import org.pelmezo.alert.model.ScheduleType;
+import org.pelmezo.alert.model.Song;
 import org.pelmezo.alert.model.factory.RawResourceContainerFactory;
 import org.pelmezo.alert.model.factory.ScheduleIteratorFactory;
 import org.pelmezo.alert.model.serializer.JsonScheduleSerializer;
@@ -66,6 +67,20 @@ public class ScheduleRulesTest extends AppTestSupport {
     }
 
     @Test
+    public void aRandomEntryIsRemovedByItsTime() {
+        Song[] songs = new Song[50];
+        for (int i = 0; i < songs.length; i++) {
+            songs[i] = new Song("s" + i, i + 1);
+        }
+        Schedule schedule = new Schedule(ScheduleType.USER_DEF);
+        ScheduleEntry entry = new ScheduleEntry(songs, 8, 0);
+        schedule.add(entry);
+        schedule.remove(new ScheduleEntry(entry));
+        assertTrue(schedule.isEmpty());
+        assertEquals(3, schedule.getSongs().length);
+    }
+
+    @Test
     public void weekdayMasksHoldTodayOnlyWhenItsBitIsSet() {
         MaskServiceImpl masks = new MaskServiceImpl();
         int today = 1 << (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1);
@@ -82,13 +97,13 @@ public class ScheduleRulesTest extends AppTestSupport {
 
     @Test
     public void propertiesScheduleIsReadInTimeOrderWithRandomEntriesAndImages() throws Exception {
-        String text = "scheduleType = EN\nimages = sunrise\n9_5 = s_evening_peace - Evening - Peace\n"
+        String text = "scheduleType = EN\nimages = sunrise, shivbaba\n9_5 = s_evening_peace - Evening - Peace\n"
                 + "7_30 = random: s_morning_light - Morning, e_flute - Flute\nnote = ignored\n";
         Schedule schedule = new PropertiesScheduleDeserializer().deserialize(
                 new ByteArrayInputStream(text.getBytes(StandardCharsets.ISO_8859_1)), app);
 
         assertEquals(ScheduleType.EN, schedule.getScheduleType());
-        assertArrayEquals(new int[] {R.drawable.sunrise}, schedule.getImageArray());
+        assertArrayEquals(new int[] {R.drawable.sunrise, R.drawable.shivbaba}, schedule.getImageArray());
         ScheduleEntry[] entries = schedule.getScheduleEntries();
         assertEquals(2, entries.length);
         assertEquals(ScheduleEntryType.RANDOM, entries[0].getType());

@@ -8,7 +8,7 @@ import android.os.Build;
  */
 public class VersionCheckUtils {
 
-    static final int KITKAT = 20;
+    static final int KITKAT = 19;
     private static final int LOLLIPOP = 21;
     private static final int OREO = 26;
 

@@ -107,16 +107,16 @@ public class Schedule {
     }
 
     /**
-     * Matches on song resId, hour and minute, not uuid, and only the first match is removed. For
-     * random entries getSong picks a song on each call, so the resId compared can differ between
-     * calls.
+     * Matches on song resId, hour and minute, not uuid, and only the first match is removed. Two
+     * random entries match on their time alone, as getSong picks a song on each call.
      */
     private void removeFromList(ScheduleEntry key, List<ScheduleEntry> list) {
         Iterator<ScheduleEntry> iterator = list.iterator();
 
         while (iterator.hasNext()) {
             ScheduleEntry entry = iterator.next();
-            if ((entry.getSong().getResId() == key.getSong().getResId()) && (entry.getHour() == key.getHour())
+            if ((entry.isRandom() && key.isRandom() || entry.getSong().getResId() == key.getSong().getResId())
+                    && (entry.getHour() == key.getHour())
                     && (entry.getMinute() == key.getMinute())) {
                 iterator.remove();
                 Log.i(TAG, "Removed entry " + key);

@@ -28,9 +28,10 @@ public class ScheduleEntryFinderParamsFactory {
 		Schedule temp = ActivitySchedulerSingleton.getSchedule(activity);
 
 		// Only default-schedule requests build a schedule from the type's iterator. All others use
-		// the singleton's schedule.
+		// the singleton's schedule. A type with nothing saved and no built-in one gives null.
 		if (parameters.isDefaultSchedule() && parameters.getChosenScheduleType() != null) {
-			temp = parameters.getChosenScheduleType().createIterator(activity).getSchedule();
+			ScheduleIterator iterator = parameters.getChosenScheduleType().createIterator(activity);
+			temp = iterator == null ? null : iterator.getSchedule();
 		}
 		return temp;
 	}

@@ -77,6 +77,9 @@ public class PlaylistServiceImpl implements PlaylistService {
 		if (cursor == null || cursor.getCount() == 0) {
 		    // empty list!
 		    Log.e(TAG, "Sorry, no music in Google playlist.");
+		    if (cursor != null) {
+		        cursor.close();
+		    }
 		    return;
 		}
 		int songCount = cursor.getCount();
@@ -84,6 +87,7 @@ public class PlaylistServiceImpl implements PlaylistService {
 		cursor.moveToPosition(selectRandomSongIndex(songCount));
 		int ID_COL_INDEX = cursor.getColumnIndex("SourceId");
 		long SOURCE_ID = cursor.getLong(ID_COL_INDEX);
+		cursor.close();
 		playFromGoogleMusic(activity, mp, SOURCE_ID);
 	}
 

@@ -428,11 +428,11 @@ public class ScheduleEntryAdapter extends ArrayAdapter<ScheduleEntry> {
         int songLength = songs.length;
         for (int arrayIndex = 0; arrayIndex < songLength; arrayIndex++) {
             Song currentSong = songs[arrayIndex];
-            // Only a placeholder with this id and a non-empty path is replaced. The copy of the
-            // entry's song goes into the shared array so the spinner shows it. With no such
-            // placeholder, nothing is selected.
+            // Only a placeholder with this id and no path is replaced. The copy of the entry's
+            // song goes into the shared array so the spinner shows it. With no such placeholder,
+            // nothing is selected.
             if (currentSong.getResId() == id
-                    && !StringUtil.isEmpty(currentSong.getPath())) {
+                    && StringUtil.isEmpty(currentSong.getPath())) {
                 songs[arrayIndex] = new Song(incomingSong);
                 songSpinner.setSelection(arrayIndex);
                 break;

@@ -69,6 +69,8 @@ public final class StartStopButtonListener implements View.OnClickListener {
                     stopPlayer();
                     startSong(songSpinner, scheduleEntry, res);
                 } else {
+                    // One that has ended is released all the same.
+                    stopPlayer();
                     startSong(songSpinner, scheduleEntry, res);
                 }
             } catch (IllegalStateException illegalStateEx) {
@@ -172,10 +174,11 @@ public final class StartStopButtonListener implements View.OnClickListener {
 
     private void handleRandomPlay() {
         List<Song> songList = new ArrayList<>();
-        // Placeholder entries -101, -100 and the random option are skipped. An empty result makes
-        // nextInt throw, which startSong catches and logs.
+        // Placeholder entries -102, -101, -100 and the random option are skipped. An empty result
+        // makes nextInt throw, which startSong catches and logs.
         for (Song s : scheduleEntryAdapter.songs) {
             switch (s.getResId()) {
+                case -102:
                 case -101:
                 case Integer.MAX_VALUE:
                 case -100:

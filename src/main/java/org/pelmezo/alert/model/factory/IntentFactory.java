@@ -122,8 +122,9 @@ public class IntentFactory {
      */
     public static void startAlarmIntentWithResult(Activity activity, int requestCode) {
         UserPreferences.getUserPreferences(activity).setAlarmActive(true);
-        // The result comes back to the caller's onActivityResult with this requestCode.
-        activity.startActivityForResult(createAlarmIntent(), requestCode);
+        // The result comes back to the caller's onActivityResult with this requestCode. A start in
+        // a new task would answer at once with a cancelled result, so those flags are dropped.
+        activity.startActivityForResult(createAlarmIntent().setFlags(0), requestCode);
     }
     
     /**

@@ -157,7 +157,7 @@ public class PropertiesScheduleDeserializer implements ScheduleSerializer {
 			int idx = 0;
 			for (String type : imageTypes) {
 				// getIdentifier returns 0 for a name with no matching drawable.
-				images[idx++] = res.getIdentifier(type, "drawable", PACKAGE);
+				images[idx++] = res.getIdentifier(type.trim(), "drawable", PACKAGE);
 		    }			
 		}
 		return images;

@@ -17,8 +17,6 @@ class DefaultNotificationProcessor implements NotificationProcessor {
 
     static final int NOTIFICATION_ID = 1;
 
-    private static final int SERVICE_NOTIFICATION_ID = 2;
-
     @Override
     public void createNotificationChannel(Context context) {
     }

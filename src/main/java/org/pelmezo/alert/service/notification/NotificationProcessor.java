@@ -12,6 +12,11 @@ import org.pelmezo.alert.model.TCIntentType;
  */
 public interface NotificationProcessor {
 
+    /**
+     * The id under which the service runs in the foreground.
+     */
+    int SERVICE_NOTIFICATION_ID = 2;
+
     void createNotificationChannel(Context context);
 
     /**
