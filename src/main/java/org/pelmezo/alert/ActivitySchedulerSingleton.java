@@ -57,7 +57,6 @@ public class ActivitySchedulerSingleton extends Application {
     private int curVol = -1;
 
     private Activity activity;
-    private Context context;
 
     private final RuntimeInfo runtimeInfo = new RuntimeInfo();
 
@@ -370,13 +369,11 @@ public class ActivitySchedulerSingleton extends Application {
             // STOP_TC fires after 1 second, EXIT_TC after 5 seconds.
             scheduleIntent(pContext, pStopTraffic ? TCIntentType.EXIT_TC
                     : TCIntentType.STOP_TC, am);
-            if (pContext != null) {
-                Intent intent = IntentFactory.createBroadcastReceiverIntent(pContext);
-                PendingIntent pintent = PendingIntent.getBroadcast(pContext, 0, intent,
-                        PendingIntent.FLAG_CANCEL_CURRENT);
-                if (am != null) {
-                    am.cancel(pintent);
-                }
+            Intent intent = IntentFactory.createBroadcastReceiverIntent(pContext);
+            PendingIntent pintent = PendingIntent.getBroadcast(pContext, 0, intent,
+                    PendingIntent.FLAG_CANCEL_CURRENT);
+            if (am != null) {
+                am.cancel(pintent);
             }
         }
 
