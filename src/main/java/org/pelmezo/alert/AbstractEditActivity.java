@@ -58,7 +58,7 @@ public abstract class AbstractEditActivity extends Activity implements
         ScheduleEntryAdapter.stopMediaPlayer();
     }
 
-    public void displayCustomSchedule(boolean showTitle) {
+    public void displayCustomSchedule(boolean checkboxLayout) {
         userDefSchedule = ActivitySchedulerSingleton.getActivitySchedulerSingleton(this)
                 .loadCustomSchedule(this,
                         ScheduleSerializerUtil.INSTANCE.getCurrentScheduleSerializer());
@@ -66,7 +66,7 @@ public abstract class AbstractEditActivity extends Activity implements
         // then no list view is built.
         if (userDefSchedule != null) {
             ScheduleEditorHelper.createScheduleListView(this, userDefSchedule, true,
-                    true, showTitle, false, true);
+                    true, checkboxLayout, false, true);
         }
     }
 

@@ -17,51 +17,49 @@ public class ScheduleEditorHelper {
     private static final String TAG = "ScheduleEditorHelper";
 
     /**
-     * A null schedule is only logged. When spaceBug is set, the content view is reset and the
-     * settings listener is rebound before any view lookup. That way the lookups hit the tc_display
-     * layout.
+     * A null schedule is only logged. When resetContentView is set, the content view is reset and
+     * the settings listener is rebound before any view lookup. That way the lookups hit the
+     * tc_display layout.
      */
-    public static void createScheduleEditor(Activity context, final Schedule schedule, boolean c1, boolean c2,
-            boolean spaceBug, boolean multiUpSelect, boolean multiDownSelect) {
+    public static void createScheduleEditor(Activity context, final Schedule schedule, boolean defaultSchedule,
+            boolean showShuffle, boolean resetContentView, boolean deactivateSpinner, boolean editTimeButton) {
 
         if (schedule != null) {
 
-            if (spaceBug) {
+            if (resetContentView) {
                 context.setContentView(R.layout.tc_display);
                 TrafficcontrolActivity.initSettingsListener(context);
             }
 
-            if (!c2) {
+            if (!showShuffle) {
                 final LinearLayout shuffleLayout = (LinearLayout) context.findViewById(R.id.shuffleLayout);
                 shuffleLayout.setVisibility(View.GONE);
             }
 
-            // Arguments map by position: c1 goes to shuffleOption, then false, false,
-            // multiUpSelect to noDisk and multiDownSelect to soundEffects.
-            ScheduleEditorHelper.createScheduleListView(context, schedule, c1, false, false, multiUpSelect,
-                multiDownSelect);
+            ScheduleEditorHelper.createScheduleListView(context, schedule, defaultSchedule, false, false,
+                deactivateSpinner, editTimeButton);
         } else {
             Log.w(TAG, "No schedule available.");
         }
     }
 
-    public static void createScheduleListView(final Activity context, final Schedule schedule, boolean shuffleOption,
-            boolean c2, boolean multiUpSelect, boolean noDisk, boolean soundEffects) {
+    public static void createScheduleListView(final Activity context, final Schedule schedule, boolean defaultSchedule,
+            boolean allowDelete, boolean checkboxLayout, boolean deactivateSpinner, boolean editTimeButton) {
         final ListView listView = (ListView) context.findViewById(R.id.tclist);
         // A layout without tclist leaves the screen unchanged.
         if (listView != null) {
-            ScheduleEntry[] wScheduleEntries = schedule.getScheduleEntries();
+            ScheduleEntry[] scheduleEntries = schedule.getScheduleEntries();
             final ScheduleEntryAdapter entryListAdapter =
-                new ScheduleEntryAdapter(new ScheduleEntryAdapterParameter(context, wScheduleEntries, schedule, shuffleOption,
-                    c2, multiUpSelect, noDisk, soundEffects));
+                new ScheduleEntryAdapter(new ScheduleEntryAdapterParameter(context, scheduleEntries, schedule, defaultSchedule,
+                    allowDelete, checkboxLayout, deactivateSpinner, editTimeButton));
             listView.setAdapter(entryListAdapter);
-            if (wScheduleEntries.length > 0) {
+            if (scheduleEntries.length > 0) {
                 // getNextEntry is called before the position is read. The position is read as one
                 // past the row to select, so position 3 selects row 2. Out-of-range values leave
                 // the selection as it was.
                 schedule.getNextEntry(false);
                 int curPos = schedule.getPosition() - 1;
-                if (curPos > -1 && curPos < wScheduleEntries.length)
+                if (curPos > -1 && curPos < scheduleEntries.length)
                     listView.setSelection(curPos);
             }
         }
