@@ -34,7 +34,7 @@ public class AlarmBroadcastReceiver extends WakefulBroadcastReceiver {
 
             IntentFactory.putExtraProperties(extractScheduleEntry(intent), copyIntent);
             Log.w(TAG, String.format("UUID from bundle %s",
-                    copyIntent.getStringExtra("SCHEDULED_ENTRY")));
+                    copyIntent.getStringExtra(ScheduleEntry.SCHEDULED_ENTRY)));
             // Created lazily and reused for the lifetime of this receiver instance.
             if (broadcastServiceIntentConsumer == null) {
                 broadcastServiceIntentConsumer = BroadcastServiceIntentConsumerFactory
@@ -50,10 +50,10 @@ public class AlarmBroadcastReceiver extends WakefulBroadcastReceiver {
      */
     private ScheduleEntry extractScheduleEntry(Intent intent) {
         Bundle extras = intent.getExtras();
-        int startHour = extras.getInt("SCHEDULED_HOUR", 0);
-        int startMin = extras.getInt("SCHEDULED_MIN", 0);
+        int startHour = extras.getInt(ScheduleEntry.SCHEDULED_HOUR, 0);
+        int startMin = extras.getInt(ScheduleEntry.SCHEDULED_MIN, 0);
         ScheduleEntry entry = new ScheduleEntry(startHour, startMin);
-        entry.setUuid(extras.getString("SCHEDULED_ENTRY"));
+        entry.setUuid(extras.getString(ScheduleEntry.SCHEDULED_ENTRY));
         return entry;
     }
 

@@ -185,17 +185,17 @@ public class TcReceiverService extends IntentService {
         // The entry is looked up by the uuid extra first and then by the hour and minute extras.
         // Missing extras default to -1. If neither lookup finds an entry, nothing is rescheduled
         // or played.
-        Schedule sch = ActivitySchedulerSingleton.getSchedule(this);
-        if (sch == null) {
+        Schedule schedule = ActivitySchedulerSingleton.getSchedule(this);
+        if (schedule == null) {
             return;
         }
-        String uuid = intent.getStringExtra("SCHEDULED_ENTRY");
-        ScheduleEntry lse = uuid == null ? null : sch.findByUuid(uuid);
-        if (lse == null) {
-            int hour = intent.getIntExtra("SCHEDULED_HOUR", -1);
-            int min = intent.getIntExtra("SCHEDULED_MIN", -1);
-            lse = sch.findByTime(hour, min);
-            if (lse == null) {
+        String uuid = intent.getStringExtra(ScheduleEntry.SCHEDULED_ENTRY);
+        ScheduleEntry scheduleEntry = uuid == null ? null : schedule.findByUuid(uuid);
+        if (scheduleEntry == null) {
+            int hour = intent.getIntExtra(ScheduleEntry.SCHEDULED_HOUR, -1);
+            int min = intent.getIntExtra(ScheduleEntry.SCHEDULED_MIN, -1);
+            scheduleEntry = schedule.findByTime(hour, min);
+            if (scheduleEntry == null) {
                 Log.w(TAG, "Ooops, schedule entry not found; " + uuid);
                 return;
             }
@@ -207,13 +207,13 @@ public class TcReceiverService extends IntentService {
         ScheduleEntryAdapter.stopMediaPlayer();
 
 
-        if (lse.isActive() && weekdayMaskService.containsToday(lse.getWeekDayMask())) {
+        if (scheduleEntry.isActive() && weekdayMaskService.containsToday(scheduleEntry.getWeekDayMask())) {
             // Intents marked NOTIFY_ONLY, such as the dismiss intent, never start playback.
             if (!intent.getBooleanExtra(NOTIFY_ONLY, false)) {
                 // play it
-                Song song = lse.getSong();
-                AlarmType atype = userPreferences.getAlarmType();
-                switch (atype) {
+                Song song = scheduleEntry.getSong();
+                AlarmType alarmType = userPreferences.getAlarmType();
+                switch (alarmType) {
                     case MUSIC:
                         playSong(song, intent);
                         break;
@@ -230,23 +230,23 @@ public class TcReceiverService extends IntentService {
             if (TCIntentType.PROCESS_ALARM.toString().equals(intent.getAction())) {
                 // The Dismiss button starts this service with DISMISS_ALARM for the same entry
                 // uuid.
-                PendingIntent dismissIntent = createDismissPendingIntent(intent.getStringExtra("SCHEDULED_ENTRY"), this);
-                Resources all = getBaseContext().getResources();
+                PendingIntent dismissIntent = createDismissPendingIntent(intent.getStringExtra(ScheduleEntry.SCHEDULED_ENTRY), this);
+                Resources resources = getBaseContext().getResources();
 
                 Intent alertActivityIntent = new Intent(this, AlertActivity.class);
-                Song song = lse.getSong();
+                Song song = scheduleEntry.getSong();
                 NotificationAction dismissAction =
                         new NotificationAction(
                                 R.drawable.ic_alarm_off_24dp,
-                                all.getString(R.string.alarm_alert_dismiss_text),
+                                resources.getString(R.string.alarm_alert_dismiss_text),
                                 dismissIntent,
                                 R.color.red1);
                 this.startForeground(NotificationProcessor.SERVICE_NOTIFICATION_ID,
                         buildNotification(TCIntentType.PROCESS_ALARM,
-                        String.format(all.getString(R.string.playing_placeholder), song.getName()),
+                        String.format(resources.getString(R.string.playing_placeholder), song.getName()),
                         alertActivityIntent, dismissAction));
             } else {
-                notifyNextEntry(intent, sch);
+                notifyNextEntry(intent, schedule);
             }
 
         }
@@ -254,9 +254,9 @@ public class TcReceiverService extends IntentService {
 
     private void notifyNextEntry(Intent intent, Schedule enabledSchedule) {
         // When the schedule has no next entry, the current notification is left unchanged.
-        ScheduleEntry nse = enabledSchedule.getNextEntry(true);
-        if (nse != null) {
-            showNotification(intent, nse, null);
+        ScheduleEntry nextScheduleEntry = enabledSchedule.getNextEntry(true);
+        if (nextScheduleEntry != null) {
+            showNotification(intent, nextScheduleEntry, null);
         }
     }
 
@@ -264,24 +264,24 @@ public class TcReceiverService extends IntentService {
     private void deactivateActions() {
         UserPreferences userPreferences = UserPreferences.getUserPreferences(this);
         userPreferences.setLastScheduleType(null);
-        ActivitySchedulerSingleton ass2 = ActivitySchedulerSingleton.getActivitySchedulerSingleton(this);
-        RuntimeInfo runtimeInfo = ass2.getRuntimeInfo();
+        ActivitySchedulerSingleton activitySchedulerSingleton = ActivitySchedulerSingleton.getActivitySchedulerSingleton(this);
+        RuntimeInfo runtimeInfo = activitySchedulerSingleton.getRuntimeInfo();
         runtimeInfo.setNextSong(null);
         userPreferences.setActive(false);
     }
 
     private void showNotification(Intent intent, ScheduleEntry nextScheduleEntry, TCIntentType tcIntentType) {
         IntentFactory.addFlags(intent);
-        Resources all = getBaseContext().getResources();
+        Resources resources = getBaseContext().getResources();
 
         String notificationText;
-        TCIntentType tcntt;
+        TCIntentType notificationType;
         Schedule schedule = ActivitySchedulerSingleton.getSchedule(this);
         // Stop and exit share one notification text and do not need a schedule. Every other type
         // returns early without a schedule or schedule type, so schedule is non-null in the
         // START_NOTIFICATION case below.
         if (TCIntentType.EXIT_TC == tcIntentType || TCIntentType.STOP_TC == tcIntentType) {
-            tcntt = TCIntentType.STOP_TC;
+            notificationType = TCIntentType.STOP_TC;
         } else {
             if (schedule == null || schedule.getScheduleType() == null) {
                 Log.w(TAG, "No active schedule available.");
@@ -291,39 +291,39 @@ public class TcReceiverService extends IntentService {
 
             ActivitySchedulerSingleton.getActivitySchedulerSingleton(this).getRuntimeInfo().setCurrentScheduleName(
                     schedule.getScheduleType().toString());
-            tcntt = tcIntentType;
+            notificationType = tcIntentType;
         }
 
         if (nextScheduleEntry == null) {
             // Without a next entry, the text comes from the intent type. A null type, as passed by
             // notifyNextEntry, never reaches this switch because an entry is always given then.
-            switch (tcntt) {
+            switch (notificationType) {
                 case START_NOTIFICATION:
-                    CharSequence ttt = all.getString(schedule.getScheduleType().getStringResource());
-                    notificationText = String.format(all.getString(R.string.initial_notification), ttt);
+                    CharSequence scheduleName = resources.getString(schedule.getScheduleType().getStringResource());
+                    notificationText = String.format(resources.getString(R.string.initial_notification), scheduleName);
                     break;
                 case STOP_TC:
                 case EXIT_TC:
-                    notificationText = all.getString(R.string.tc_stop);
+                    notificationText = resources.getString(R.string.tc_stop);
                     break;
                 default:
                     notificationText = "";
             }
         } else {
-            notificationText = createNotificationMessage(nextScheduleEntry, all);
+            notificationText = createNotificationMessage(nextScheduleEntry, resources);
         }
-        String no_sched = all.getText(R.string.no_schedule).toString();
-        String schedule_str = all.getText(R.string.active_schedule).toString();
+        String scheduleHeader = resources.getText(R.string.no_schedule).toString();
+        String activeScheduleFormat = resources.getText(R.string.active_schedule).toString();
         if (schedule != null) {
-            no_sched = String.format(schedule_str, schedule.getScheduleType());
+            scheduleHeader = String.format(activeScheduleFormat, schedule.getScheduleType());
         }
 
         // This avoids a doubled title: header "S" with text "T" gives "S - T", and text equal to
         // "S" gives just "S". Empty text still gives "S - ".
         String notificationTitle =
-                !Objects.equals(no_sched, notificationText)
-                        ? String.format("%s - %s", no_sched, notificationText)
-                        : no_sched;
+                !Objects.equals(scheduleHeader, notificationText)
+                        ? String.format("%s - %s", scheduleHeader, notificationText)
+                        : scheduleHeader;
 
         initNotificationProcessor();
 
@@ -351,7 +351,7 @@ public class TcReceiverService extends IntentService {
      */
     public static Intent createDismissIntent(String scheduledEntry, Context context) {
         Intent intent = new Intent(context, TcReceiverService.class);
-        intent.putExtra("SCHEDULED_ENTRY", scheduledEntry);
+        intent.putExtra(ScheduleEntry.SCHEDULED_ENTRY, scheduledEntry);
         intent.putExtra(NOTIFY_ONLY, true);
         intent.setAction(TCIntentType.DISMISS_ALARM.toString());
         return intent;
@@ -444,7 +444,7 @@ public class TcReceiverService extends IntentService {
 
             MediaPlayerUtil.stop(aPlayer);
 
-            startService(createDismissIntent(intent.getStringExtra("SCHEDULED_ENTRY"), this));
+            startService(createDismissIntent(intent.getStringExtra(ScheduleEntry.SCHEDULED_ENTRY), this));
 
         });
     }

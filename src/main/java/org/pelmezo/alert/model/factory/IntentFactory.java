@@ -269,8 +269,8 @@ public class IntentFactory {
      * same key set the writer used.
      */
     public static void putExtraProperties(ScheduleEntry nextEntry, Intent intent) {
-        intent.putExtra("SCHEDULED_ENTRY", nextEntry.getUuid());
-        intent.putExtra("SCHEDULED_HOUR", nextEntry.getHour());
-        intent.putExtra("SCHEDULED_MIN", nextEntry.getMinute());
+        intent.putExtra(ScheduleEntry.SCHEDULED_ENTRY, nextEntry.getUuid());
+        intent.putExtra(ScheduleEntry.SCHEDULED_HOUR, nextEntry.getHour());
+        intent.putExtra(ScheduleEntry.SCHEDULED_MIN, nextEntry.getMinute());
     }
 }
