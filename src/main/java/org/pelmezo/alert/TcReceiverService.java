@@ -401,16 +401,16 @@ public class TcReceiverService extends IntentService {
             // Negative ids select the source. Any other value is treated as a raw resource id for
             // MediaPlayer.create. The playlist branch hands off to another intent and never sets
             // aPlayer.
-            if (songResource == -100) {
+            if (songResource == Song.EXTERNAL_SONG_ID) {
                 // external song
                 playExternalSong(song);
                 startAlarmActivityAndPlayer(intent);
-            } else if (songResource == -102) {
+            } else if (songResource == Song.EXTERNAL_FOLDER_ID) {
                 // music folder song
                 MediaPlayerUtil.stop(aPlayer);
                 this.aPlayer = this.musicFolderPlayService.processSong(song, getResources(), this);
                 startAlarmActivityAndPlayer(intent);
-            } else if (songResource == -101) {
+            } else if (songResource == Song.EXTERNAL_PLAY_LIST_ID) {
                 // playlist
                 IntentFactory.startPlaylistIntent(this, song.getPlaylistId());
             } else {

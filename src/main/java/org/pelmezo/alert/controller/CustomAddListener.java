@@ -36,7 +36,7 @@ public final class CustomAddListener implements View.OnClickListener {
 		try {
 			final Resources resources = customEditActivity.getResources();
 			// if no song is selected, dump out
-			if (customEditActivity.getChosenSong() == -1) {
+			if (customEditActivity.getChosenSong() == CustomEditActivity.NO_SONG) {
 				DialogUtil.INSTANCE.alert(customEditActivity, resources
 						.getString(R.string.select_song));
 				return;

@@ -7,6 +7,7 @@ import java.util.Random;
 import java.util.UUID;
 
 import org.pelmezo.alert.model.factory.SongFactory;
+import org.pelmezo.alert.service.MaskServiceImpl;
 
 /**
  * One timed alert. A song resId of Integer.MAX_VALUE makes it random, drawing from songs.
@@ -39,7 +40,7 @@ public class ScheduleEntry {
     /**
      * All bits set. getWeekDayMask turns 0 back into this value.
      */
-    private int weekDayMask = 0xFF;
+    private int weekDayMask = MaskServiceImpl.DEFAULT_WEEK_MASK;
 
     protected ScheduleEntry() {
         //for derived classes only
@@ -102,7 +103,7 @@ public class ScheduleEntry {
      * Needs a non-null song. Depends on resId only, not on the type field.
      */
     public boolean isRandom() {
-        return song.getResId()== Integer.MAX_VALUE ;
+        return song.getResId()== Song.RANDOM_SONG ;
     }
 
     public void setSong(Song song) {
@@ -270,7 +271,7 @@ public class ScheduleEntry {
         // Rewrites the stored mask, so a zero set earlier is lost.
         if (weekDayMask == 0x00) {
             // an empty mask means every day
-            weekDayMask = 0xFF;
+            weekDayMask = MaskServiceImpl.DEFAULT_WEEK_MASK;
         }
 
         return weekDayMask ;

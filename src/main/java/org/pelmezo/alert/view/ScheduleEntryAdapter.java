@@ -296,7 +296,7 @@ public class ScheduleEntryAdapter extends ArrayAdapter<ScheduleEntry> {
                 switch (songResourceId) {
                     // Integer.MAX_VALUE marks the random option. The whole list is stored and
                     // persisted, and the entry's song is left unchanged.
-                    case Integer.MAX_VALUE:
+                    case Song.RANDOM_SONG:
                         scheduleEntry.setSongs(songs);
                         scheduleEntry.setType(ScheduleEntryType.RANDOM);
                         ActivitySchedulerSingleton.writeCurrentSchedule(
@@ -304,25 +304,25 @@ public class ScheduleEntryAdapter extends ArrayAdapter<ScheduleEntry> {
                         return;
                     // -100 (external file), -101 (playlist) and -102 (folder) leave the song to the
                     // chooser screen and return without setSong.
-                    case -100:
+                    case Song.EXTERNAL_SONG_ID:
                         // fall through
-                    case -101:
+                    case Song.EXTERNAL_PLAY_LIST_ID:
                         Intent intent = IntentFactory.createFileChooserIntent();
                         intent.setAction("songChooseAction");
                         IntentFactory.addExtraScheduleParams(
                                 schedule, scheduleEntry, intent, defaultSchedule);
                         switch (songResourceId) {
-                            case -100:
+                            case Song.EXTERNAL_SONG_ID:
                                 intent.putExtra("mimeType", "audio/mpeg");
                                 tcActivity.startActivity(intent);
                                 break;
-                            case -101:
+                            case Song.EXTERNAL_PLAY_LIST_ID:
                                 startPlaylistActivity(scheduleEntry);
                                 break;
                             default:
                         }
                         return;
-                    case -102:
+                    case Song.EXTERNAL_FOLDER_ID:
                         intent = IntentFactory.createDirectoryChooserIntent();
                         IntentFactory.addExtraScheduleParams(
                                 schedule, scheduleEntry, intent, defaultSchedule);
@@ -394,15 +394,15 @@ public class ScheduleEntryAdapter extends ArrayAdapter<ScheduleEntry> {
                 // The file and folder types fall back to random when the path is empty. The
                 // playlist type skips this check.
                 handleSelectedExternal(
-                        songSpinner, scheduleEntry.getSong(), -100);
+                        songSpinner, scheduleEntry.getSong(), Song.EXTERNAL_SONG_ID);
                 break;
             case PLAYLIST:
                 setSelectedExternal(
-                        songSpinner, scheduleEntry.getSong(), -101);
+                        songSpinner, scheduleEntry.getSong(), Song.EXTERNAL_PLAY_LIST_ID);
                 break;
             case EXTERNAL_FOLDER:
                 handleSelectedExternal(
-                        songSpinner, scheduleEntry.getSong(), -102);
+                        songSpinner, scheduleEntry.getSong(), Song.EXTERNAL_FOLDER_ID);
                 break;
             default:
                 break;

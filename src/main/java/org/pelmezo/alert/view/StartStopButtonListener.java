@@ -112,20 +112,20 @@ public final class StartStopButtonListener implements View.OnClickListener {
                     : song;
             int resourceId = selectedItem.getResId();
             switch (resourceId) {
-                case Integer.MAX_VALUE:
+                case Song.RANDOM_SONG:
                     handleRandomPlay();
                     ToastMaster.popAlarmSetToast(scheduleEntryAdapter.getContext(),
                             res.getText(R.string.playing_random).toString());
                     break;
-                case -100:
+                case Song.EXTERNAL_SONG_ID:
                     // The external cases read the entry's stored song, not the spinner item.
                     processExternalSong(song);
                     break;
-                case -102:
+                case Song.EXTERNAL_FOLDER_ID:
                     scheduleEntryAdapter.mediaPlayer =
                             musicFolderPlayService.processSong(song, res, tcActivity);
                     break;
-                case -101:
+                case Song.EXTERNAL_PLAY_LIST_ID:
                     processExternalPlaylist(res, song);
                     // return, not break: start() is not called here after playRandomList.
                     return;
@@ -178,10 +178,10 @@ public final class StartStopButtonListener implements View.OnClickListener {
         // makes nextInt throw, which startSong catches and logs.
         for (Song s : scheduleEntryAdapter.songs) {
             switch (s.getResId()) {
-                case -102:
-                case -101:
-                case Integer.MAX_VALUE:
-                case -100:
+                case Song.EXTERNAL_FOLDER_ID:
+                case Song.EXTERNAL_PLAY_LIST_ID:
+                case Song.RANDOM_SONG:
+                case Song.EXTERNAL_SONG_ID:
                     break;
                 default:
                     songList.add(s);

@@ -24,7 +24,7 @@ public class SongFactory {
     public static Song createRandomSong() {
         // Label and id are constant, so every random song has the same label and id.
         // getRandomLabel returns this same label.
-        return new Song(RANDOMLABEL, Integer.MAX_VALUE);
+        return new Song(RANDOMLABEL, Song.RANDOM_SONG);
     }
 
     /**
@@ -38,7 +38,7 @@ public class SongFactory {
      * Creates a song to select external directories.
      */
     public static Song createExternalFolder() {
-        return new Song(EXTERNAL_FOLDER_LABEL, -102);
+        return new Song(EXTERNAL_FOLDER_LABEL, Song.EXTERNAL_FOLDER_ID);
     }
 
     public static Song createExternalPlaylist(String name, int id, Context context) {
