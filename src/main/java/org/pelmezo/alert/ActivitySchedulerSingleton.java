@@ -219,12 +219,12 @@ public class ActivitySchedulerSingleton extends Application {
 
     private void notifyTcActivated(Context pContext, ScheduleType pType,
             Calendar calendar) {
-        String activationMsh = pContext.getResources().getText(R.string.activation_msg)
+        String activationMsg = pContext.getResources().getText(R.string.activation_msg)
                 .toString();
         Date time = calendar.getTime();
         SimpleDateFormat dateFormat = new SimpleDateFormat(TIMESTAMP_FORMAT, Locale.UK);
         ToastMaster.popAlarmSetToast(pContext,
-                String.format(activationMsh + " %s", pType, dateFormat.format(time)));
+                String.format(activationMsg + " %s", pType, dateFormat.format(time)));
     }
 
     private AlarmManager createTcAlarmIntent(Context pContext, Calendar calendar, ScheduleEntry nextEntry) {

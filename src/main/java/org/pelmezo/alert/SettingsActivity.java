@@ -38,7 +38,7 @@ public class SettingsActivity extends AbstractTcSecondaryActivity {
         initFadeoutSpinner();
         initFadeoutTimeTable();
         initSpinnerToggleButton();
-        initStartOnBoootToggleButton();
+        initStartOnBootToggleButton();
         initSeekbar();
         initAlarmTypeSpinner();
     }
@@ -84,7 +84,7 @@ public class SettingsActivity extends AbstractTcSecondaryActivity {
         findViewById(R.id.table_fading).setVisibility(fadeOutFlag ? View.VISIBLE : View.GONE);
     }
 
-    private void initStartOnBoootToggleButton() {
+    private void initStartOnBootToggleButton() {
         final ToggleButton startOnBootToggleButton = findViewByIdTyped(R.id.startOnBootToggleButton);
         startOnBootToggleButton.setChecked(userPreferences.isActivateOnReboot());
         startOnBootToggleButton.setOnClickListener(new View.OnClickListener() {

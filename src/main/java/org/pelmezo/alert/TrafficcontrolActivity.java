@@ -77,8 +77,8 @@ public class TrafficcontrolActivity extends Activity {
             // activateSchedule check the same flag, so the hidden toggle never gets a listener and
             // is never checked.
             if (!res.getBoolean(R.bool.use_en)) {
-                View enGlish = findViewById(R.id.enRow);
-                enGlish.setVisibility(View.GONE);
+                View englishRow = findViewById(R.id.enRow);
+                englishRow.setVisibility(View.GONE);
             }
 
             UserPreferences preferences = UserPreferences.getUserPreferences(this);
@@ -243,8 +243,8 @@ public class TrafficcontrolActivity extends Activity {
                             scheduleType, true);
                     deactivateToggleButtons(id);
                 } else {
-                    ActivitySchedulerSingleton sigleton = ActivitySchedulerSingleton.getActivitySchedulerSingleton(TrafficcontrolActivity.this);
-                    sigleton.stop(TrafficcontrolActivity.this, true, false);
+                    ActivitySchedulerSingleton singleton = ActivitySchedulerSingleton.getActivitySchedulerSingleton(TrafficcontrolActivity.this);
+                    singleton.stop(TrafficcontrolActivity.this, true, false);
                 }
             }
         });

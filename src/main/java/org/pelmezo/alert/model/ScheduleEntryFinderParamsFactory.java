@@ -25,24 +25,24 @@ public class ScheduleEntryFinderParamsFactory {
 	}
 
 	public static Schedule findSchedule(ScheduleEntryFinderParams parameters, Activity activity) {
-		Schedule temp = ActivitySchedulerSingleton.getSchedule(activity);
+		Schedule schedule = ActivitySchedulerSingleton.getSchedule(activity);
 
 		// Only default-schedule requests build a schedule from the type's iterator. All others use
 		// the singleton's schedule. A type with nothing saved and no built-in one gives null.
 		if (parameters.isDefaultSchedule() && parameters.getChosenScheduleType() != null) {
 			ScheduleIterator iterator = parameters.getChosenScheduleType().createIterator(activity);
-			temp = iterator == null ? null : iterator.getSchedule();
+			schedule = iterator == null ? null : iterator.getSchedule();
 		}
-		return temp;
+		return schedule;
 	}
 
-	public static ScheduleEntry findScheduleEntry(Schedule temp, ScheduleEntryFinderParams parameters) {
+	public static ScheduleEntry findScheduleEntry(Schedule schedule, ScheduleEntryFinderParams parameters) {
 		// findByUuid throws on a null uuid, so the extras must carry one. The fallback then
 		// matches by hour and minute.
-		ScheduleEntry result = temp.findByUuid(parameters.getUuid());
+		ScheduleEntry result = schedule.findByUuid(parameters.getUuid());
 
 		if (result == null) { // fall back to searching by hour and minute
-			result = temp.findByTime(parameters.getHourInSchedule(), parameters.getMinuteInSchedule());
+			result = schedule.findByTime(parameters.getHourInSchedule(), parameters.getMinuteInSchedule());
 		}
 		return result;
 	}

@@ -16,13 +16,13 @@ public abstract class AbstractAlarmScheduleService implements AlarmScheduleServi
     private static final String TAG = "bk.AlarmScheduleService";
 
     /**
-     * lollipop is only the label printed in the log line. The formatter is built per call because
-     * SimpleDateFormat is not thread-safe, and Locale.UK keeps day and month names fixed whatever
-     * the device language.
+     * versionLabel is only the label printed in the log line. The formatter is built per call
+     * because SimpleDateFormat is not thread-safe, and Locale.UK keeps day and month names fixed
+     * whatever the device language.
      */
-    protected void logAlarm(final long sched, final PendingIntent pendingIntent, final Intent i, final String lollipop) {
+    protected void logAlarm(final long sched, final PendingIntent pendingIntent, final Intent i, final String versionLabel) {
         final DateFormat formatter = new SimpleDateFormat(TIME_FORMAT, Locale.UK);
-        String logString = String.format("Alarm scheduled for %s: %s", lollipop, formatter.format(new Date(sched)));
+        String logString = String.format("Alarm scheduled for %s: %s", versionLabel, formatter.format(new Date(sched)));
         Log.w(TAG, logString);
         Log.w(TAG, "PendingIntent: " + pendingIntent);
         Log.w(TAG, "Intent: " + i);

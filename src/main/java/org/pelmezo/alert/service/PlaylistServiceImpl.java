@@ -85,19 +85,19 @@ public class PlaylistServiceImpl implements PlaylistService {
 		int songCount = cursor.getCount();
 
 		cursor.moveToPosition(selectRandomSongIndex(songCount));
-		int ID_COL_INDEX = cursor.getColumnIndex("SourceId");
-		long SOURCE_ID = cursor.getLong(ID_COL_INDEX);
+		int idColumnIndex = cursor.getColumnIndex("SourceId");
+		long sourceId = cursor.getLong(idColumnIndex);
 		cursor.close();
-		playFromGoogleMusic(activity, mp, SOURCE_ID);
+		playFromGoogleMusic(activity, mp, sourceId);
 	}
 
 	//The source_ID is the parameter needed for playback
-	public void playFromGoogleMusic(final Activity activity, final MediaPlayer mp, long SOURCE_ID) {
+	public void playFromGoogleMusic(final Activity activity, final MediaPlayer mp, long sourceId) {
 		try {
 			// A non-positive id plays nothing. prepare blocks until the media is ready, and any
 			// failure is logged, not thrown.
-			if (SOURCE_ID > 0) {
-				Uri fileUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,  Long.valueOf(SOURCE_ID));
+			if (sourceId > 0) {
+				Uri fileUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, sourceId);
 				mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				mp.setDataSource(activity, fileUri);
 				mp.prepare();

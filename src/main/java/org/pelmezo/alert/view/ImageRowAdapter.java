@@ -42,7 +42,7 @@ public class ImageRowAdapter extends ArrayAdapter<Integer> {
         final View rowView = inflater.inflate(R.layout.image_row_layout, parent, false);
         final TextView textView = (TextView) rowView.findViewById(R.id.imageNameRow);
         // The row shows the resource entry name of the image id. position must lie within images.
-        textView.setText(activity.getResources().getResourceEntryName((Integer) images[position]));
+        textView.setText(activity.getResources().getResourceEntryName(images[position]));
         return rowView;
     }
 }
