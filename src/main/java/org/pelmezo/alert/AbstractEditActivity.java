@@ -81,10 +81,10 @@ public abstract class AbstractEditActivity extends Activity implements
 
     @Override
     public void onSwipe(int direction) {
-        // Only direction 3 is handled; every other direction is ignored.
+        // Only SWIPE_LEFT is handled; every other direction is ignored.
         switch (direction) {
             // swipe direction that navigates back
-            case 3:
+            case SimpleGestureFilter.SWIPE_LEFT:
                 onBackPressed();
                 break;
         }

@@ -61,10 +61,10 @@ public abstract class AbstractTcSecondaryActivity extends Activity implements
 
     @Override
     public void onSwipe(int direction) {
-        // Only direction 3 is handled; other swipes are ignored.
+        // Only SWIPE_LEFT is handled; other swipes are ignored.
         switch (direction) {
             // swipe direction that navigates back
-            case 3:
+            case SimpleGestureFilter.SWIPE_LEFT:
                 onBackPressed();
                 break;
         }
