@@ -190,7 +190,7 @@ public class AlertActivity extends Activity implements SimpleGestureFilter.Simpl
 	@SuppressLint("NewApi")
 	private void setRandomImage(boolean selectOtherImage) {
 
-		RelativeLayout scrollView = animateIn(R.anim.fade_in);
+		RelativeLayout alarmLayout = animateIn(R.anim.fade_in);
 
 		final int[] images;
 		// Every copy of the last image is removed from the candidates. Example: {A, B, C} with
@@ -226,7 +226,7 @@ public class AlertActivity extends Activity implements SimpleGestureFilter.Simpl
 			Random r = new Random();
 			// This is updated before the drawable loads, so it changes even if getDrawable throws.
 			lastImageResource = images[r.nextInt(images.length)];
-			scrollView.setBackgroundDrawable(getResources().getDrawable(
+			alarmLayout.setBackgroundDrawable(getResources().getDrawable(
 					lastImageResource));
 		} catch (Exception e) {
 			Log.e(TAG, "Could not set image.", e);
@@ -297,10 +297,10 @@ public class AlertActivity extends Activity implements SimpleGestureFilter.Simpl
 		// any of the four swipe directions
 		switch (direction) {
 		// All four directions act the same; any other value is ignored.
-		case 1:
-		case 2:
-		case 3:
-		case 4:
+		case SimpleGestureFilter.SWIPE_UP:
+		case SimpleGestureFilter.SWIPE_DOWN:
+		case SimpleGestureFilter.SWIPE_LEFT:
+		case SimpleGestureFilter.SWIPE_RIGHT:
 			setRandomImage(true);
 			break;
 

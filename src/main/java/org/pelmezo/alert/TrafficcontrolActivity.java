@@ -195,7 +195,7 @@ public class TrafficcontrolActivity extends Activity {
      * layout must contain both ids, or this throws.
      */
     private void setupEditListener(int buttonResId, int layoutResId, final ScheduleType scheduleType) {
-        Button hindiEditButton = (Button)findViewById(buttonResId);
+        Button editButton = (Button)findViewById(buttonResId);
         OnClickListener onClickListener = new OnClickListener() {
 
             @Override
@@ -205,10 +205,10 @@ public class TrafficcontrolActivity extends Activity {
                 startActivity(scheduleActivity);
             }
         };
-        hindiEditButton.setOnClickListener(onClickListener);
-        LinearLayout hindiSongsLayout = (LinearLayout) findViewById(layoutResId);
-        hindiSongsLayout.setClickable(true);
-        hindiSongsLayout.setOnClickListener(onClickListener);
+        editButton.setOnClickListener(onClickListener);
+        LinearLayout editLayout = (LinearLayout) findViewById(layoutResId);
+        editLayout.setClickable(true);
+        editLayout.setOnClickListener(onClickListener);
     }
 
     /**
@@ -414,13 +414,13 @@ public class TrafficcontrolActivity extends Activity {
             if (song != null) {
                 // Random entries get the localized random label after the song name, e.g. "Name
                 // (Random)". Otherwise the text ends with a trailing space.
-                String engagement = "";
+                String randomLabel = "";
                 String songName = StringUtil.capitalize(song.getName());
                 if (entry.isRandom()) {
-                    engagement = "(" + getResources().getString(R.string.random_song) + ")";
+                    randomLabel = "(" + getResources().getString(R.string.random_song) + ")";
                 }
                 if (nextTrafficInfo != null) {
-                    nextTrafficInfo.setText(String.format("%s %s", songName, engagement));
+                    nextTrafficInfo.setText(String.format("%s %s", songName, randomLabel));
                     nextTrafficTime.setText(PrettyTimeUtil.formattedTime(entry));
                     comingWhenView.setText(PrettyTimeUtil.createPrettyTimeMsg(entry, this));
                 }

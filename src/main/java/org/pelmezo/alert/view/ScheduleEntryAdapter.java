@@ -294,7 +294,7 @@ public class ScheduleEntryAdapter extends ArrayAdapter<ScheduleEntry> {
                 }
                 int songResourceId = song.getResId();
                 switch (songResourceId) {
-                    // Integer.MAX_VALUE marks the random option. The whole list is stored and
+                    // RANDOM_SONG marks the random option. The whole list is stored and
                     // persisted, and the entry's song is left unchanged.
                     case Song.RANDOM_SONG:
                         scheduleEntry.setSongs(songs);
