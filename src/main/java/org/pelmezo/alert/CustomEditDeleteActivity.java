@@ -112,9 +112,9 @@ public class CustomEditDeleteActivity extends AbstractEditActivity {
 
 				String prop = evt.getPropertyName();
 				if ("selectedCheckboxes".equals(prop)) {
-					Object nval = evt.getNewValue();
+					Object newValue = evt.getNewValue();
 					// weekdays can only be edited for exactly one entry
-					weekdaysButton.setEnabled(nval.equals(1));
+					weekdaysButton.setEnabled(newValue.equals(1));
 				}
 			}
 		});

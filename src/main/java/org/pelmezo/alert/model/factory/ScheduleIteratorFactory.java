@@ -150,11 +150,11 @@ public class ScheduleIteratorFactory {
         // A resource id that does not exist fails here with an unchecked exception. Only an
         // IOException from parsing is wrapped below, with the resource id in the message.
         InputStream is = resources.openRawResource(rawResource);
-        PropertiesScheduleDeserializer des = new PropertiesScheduleDeserializer();
+        PropertiesScheduleDeserializer deserializer = new PropertiesScheduleDeserializer();
 
         Schedule scheme;
         try {
-            scheme = des.deserialize(is, context);
+            scheme = deserializer.deserialize(is, context);
             return new ScheduleIterator(scheme);
         } catch (IOException e) {
             String message = "Could not deserialize scheme: " + rawResource;
