@@ -348,10 +348,10 @@ public class ActivitySchedulerSingleton extends Application {
      */
     public static Schedule getSchedule(Context pContext) {
         UserPreferences prefs = UserPreferences.getUserPreferences(pContext);
-        String currentScheduleXML = prefs.getCurrentSchedule();
+        String currentScheduleJson = prefs.getCurrentSchedule();
         Schedule schedule = null;
-        if (!StringUtil.isEmpty(currentScheduleXML)) {
-            schedule = ScheduleSerializerUtil.INSTANCE.deserialize(currentScheduleXML);
+        if (!StringUtil.isEmpty(currentScheduleJson)) {
+            schedule = ScheduleSerializerUtil.INSTANCE.deserialize(currentScheduleJson);
             schedule.reAlign();
         }
         return schedule;
